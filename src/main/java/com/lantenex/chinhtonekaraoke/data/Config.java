@@ -1,0 +1,5 @@
+package com.lantenex.chinhtonekaraoke.data;
+
+public class Config {
+    public static String LINK_URL = "http://songs.example/";
+}
