@@ -137,7 +137,7 @@ public class DashboardFragment extends Fragment {
 
                     if (url.contains("result")) {
                         String id = url.split("=")[1];
-                        Intent intent = new Intent(getLifecycleActivity(), PlayerActivity.class);
+                        Intent intent = new Intent(getActivity(), PlayerActivity.class);
                         intent.putExtra("id", id);
 
                         showAds(intent);

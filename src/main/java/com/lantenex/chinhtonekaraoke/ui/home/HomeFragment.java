@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     if (url.contains("result")) {
                         String id = url.split("=")[1];
-                        Intent intent = new Intent(getLifecycleActivity(), PlayerActivity.class);
+                        Intent intent = new Intent(getActivity(), PlayerActivity.class);
                         intent.putExtra("id", id);
 
                         showAds(intent);
@@ -217,7 +217,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getApplicationContext()
+        InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
     }
