@@ -124,7 +124,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if (_tone > 0)
                     textViewTone.setText("+" + _tone);
                 PlaybackParameters newParameters = new PlaybackParameters(PlayerActivity.this.speed, speed);
-                simpleExoPlayer.setPlaybackParameters(newParameters);
+                if (simpleExoPlayer != null) {
+                    simpleExoPlayer.setPlaybackParameters(newParameters);
+                }
             }
 
             @Override

@@ -80,7 +80,10 @@ public class PlayerActivityTest {
         assertTrue(activity.findViewById(R.id.img_fullscreen).isEnabled());
 
         player().seekTo(5000);
-        controller.pause().resume();
+        seekBar(R.id.seekBarTone).setProgress(8);
+        controller.pause();
+        finishLoading(R.id.wvGetVideo, "Hello song");
+        controller.resume();
         assertEquals(5000, player().getContentPosition());
         assertEquals(Config.LINK_URL + "video/clip42.mp4", player().getCurrentMediaItem().localConfiguration.uri.toString());
     }
