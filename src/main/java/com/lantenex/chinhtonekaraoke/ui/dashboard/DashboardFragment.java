@@ -98,8 +98,10 @@ public class DashboardFragment extends Fragment {
 
                     @Override
                     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
-                        // Interstitial ad failed to display. Load the next ad
+                        // Interstitial ad failed to display. Load the next ad and open the song
                         interstitialAd.loadAd();
+
+                        DashboardFragment.openActivity(DashboardFragment.this, intent);
                     }
                 });
 
@@ -135,8 +137,8 @@ public class DashboardFragment extends Fragment {
                     super.onPageFinished(view, url);
                     loading.setVisibility(View.GONE);
 
-                    if (url.contains("result")) {
-                        String id = url.split("=")[1];
+                    if (url.contains("result") && url.contains("=")) {
+                        String id = url.split("=")[1].split("&")[0];
                         Intent intent = new Intent(getActivity(), PlayerActivity.class);
                         intent.putExtra("id", id);
 

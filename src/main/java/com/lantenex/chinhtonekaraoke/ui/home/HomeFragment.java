@@ -2,6 +2,7 @@ package com.lantenex.chinhtonekaraoke.ui.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -109,8 +110,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
-                        // Interstitial ad failed to display. Load the next ad
+                        // Interstitial ad failed to display. Load the next ad and open the song
                         interstitialAd.loadAd();
+
+                        HomeFragment.openActivity(HomeFragment.this, intent);
                     }
                 });
 
@@ -156,8 +159,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     super.onPageFinished(view, url);
                     loading.setVisibility(View.GONE);
 
-                    if (url.contains("result")) {
-                        String id = url.split("=")[1];
+                    if (url.contains("result") && url.contains("=") && !url.startsWith(Config.LINK_URL + "timkiem")) {
+                        String id = url.split("=")[1].split("&")[0];
                         Intent intent = new Intent(getActivity(), PlayerActivity.class);
                         intent.putExtra("id", id);
 
@@ -207,7 +210,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void searchSong() {
         String s = editTextSearch.getText().toString().trim();
-        s = s.replace(" ", "+");
+        s = Uri.encode(s, " ").replace(" ", "+");
         String urlSearch = Config.LINK_URL + "timkiem?search_query=" + s.replace(" ", "+");
         webViewSearch.loadUrl(urlSearch);
 
