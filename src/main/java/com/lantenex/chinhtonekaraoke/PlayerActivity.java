@@ -112,18 +112,18 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 6 is the original key; the pitch ratio is 2^(steps / 12)
-                float tone = Float.parseFloat(progress + "");
+                float tone = progress;
                 float _tone = tone - 6;
                 _tone = _tone / 2;
                 tone = tone - 6;
                 tone = tone * (float) Math.log(2);
-                float speed = (float) (1 * Math.exp(tone / 12));
-                pitchSong = speed;
+                float pitch = (float) Math.exp(tone / 12);
+                pitchSong = pitch;
 
                 textViewTone.setText(_tone + "");
                 if (_tone > 0)
                     textViewTone.setText("+" + _tone);
-                PlaybackParameters newParameters = new PlaybackParameters(PlayerActivity.this.speed, speed);
+                PlaybackParameters newParameters = new PlaybackParameters(speed, pitch);
                 if (simpleExoPlayer != null) {
                     simpleExoPlayer.setPlaybackParameters(newParameters);
                 }
@@ -143,7 +143,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         seekBarTocDo.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int progressValue = Math.round((progress - 10) * 2);
+                int progressValue = (progress - 10) * 2;
                 float _speed = (float) (1 + progressValue * 0.01);
                 speed = _speed;
                 textViewTocDo.setText(_speed + "");
