@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -349,9 +348,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             viewBackgroundPlayer.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.GONE);
 
-            DisplayMetrics dm = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm);
-
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) playerView.getLayoutParams();
             params.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
             params.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
@@ -362,9 +358,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             toolbar.setVisibility(View.VISIBLE);
             viewBackgroundPlayer.setVisibility(View.GONE);
-
-            DisplayMetrics dm = new DisplayMetrics();
-            this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) playerView.getLayoutParams();
             params.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
