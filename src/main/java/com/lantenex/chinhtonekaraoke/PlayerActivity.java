@@ -71,7 +71,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         shareUtils = new ShareUtils(this);
 
-        AxPlayer();
+        initViews();
 
         Intent data = getIntent();
         id = data.getStringExtra("id");
@@ -221,7 +221,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         imgDownTocdo.setEnabled(true);
     }
 
-    public void AxPlayer() {
+    public void initViews() {
         viewBackgroundPlayer = findViewById(R.id.bg_player_fullscreen);
         viewBackgroundPlayer.setVisibility(View.GONE);
         loadingVideo = findViewById(R.id.progress_video);
